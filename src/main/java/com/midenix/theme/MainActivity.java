@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.midenix.theme.util.CommonUtils;
+import com.midenix.theme.util.Config;
 import com.midenix.theme.util.ThemeUtils;
 import com.midenix.theme.view.CirclePageIndicator;
 import com.midenix.theme.view.JazzyViewPager;
@@ -125,7 +126,7 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StartAppAd.init(this, "YOUR_DEVELOPER_ID", "YOUR_APP_ID");
+        StartAppAd.init(this, Config.STARTAPP_DEV_ID, Config.STARTAPP_APP_ID);
         StartAppAd.showSplash(this, savedInstanceState, 
         		new SplashConfig().setTheme(SplashConfig.Theme.SKY)
         		.setLogo(R.drawable.icon)

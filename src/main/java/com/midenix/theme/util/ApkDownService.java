@@ -92,7 +92,9 @@ public class ApkDownService extends Service{
 				
 				Intent mIntent = new Intent(this, MainActivity.class);
 				PendingIntent mPendingIntent = PendingIntent.getActivity(this, notifyid, mIntent, 0);
-				mNotification.setLatestEventInfo(this, intent.getStringExtra("name"), "0%" , mPendingIntent);
+				mNotification.contentIntent = mPendingIntent;
+				mNotification.extras.putCharSequence(Notification.EXTRA_TITLE, intent.getStringExtra("name"));
+				mNotification.extras.putCharSequence(Notification.EXTRA_TEXT, "0%");
 				
 				mApkDownMap.put(notifyid, 0);
 				mStartIdMap.put(notifyid, startId);

@@ -2,10 +2,10 @@ package com.midenix.theme.util;
 
 import android.content.Context;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.midenix.theme.bean.OnlineApp;
-import com.midenix.theme.service.AsyncHttpClient;
-import com.midenix.theme.service.AsyncHttpResponseHandler;
-import com.midenix.theme.service.RequestParams;
 
 import java.util.ArrayList;
 
@@ -23,6 +23,8 @@ public class AppClient {
 	private static AsyncHttpClient mAsynClient = new AsyncHttpClient();
 
 	private static final String HOST_GET_APPS = "http://203.0.113.10:8080/SoloAppStore/GetSoloThemes";
+	/** A system property that, when set, replaces HOST_GET_APPS (runs and tests point it at 127.0.0.1). */
+	public static final String HOST_PROPERTY = "theme.appstore.url";
 
 	private static final String CATEGORY = "theme";
 	
@@ -81,7 +83,7 @@ public class AppClient {
 	public static void doGetOnlineApps(final Context context, int page,
 			int size, String packageName, String local,
 			final RequestCallback callback) {
-		mAsynClient.get(HOST_GET_APPS,
+		mAsynClient.get(System.getProperty(HOST_PROPERTY, HOST_GET_APPS),
 				getRequestParams(page, size, CATEGORY, local),
 				new AsyncHttpResponseHandler() {
 

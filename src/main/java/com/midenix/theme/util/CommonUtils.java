@@ -28,7 +28,7 @@ public class CommonUtils {
 			.getPath() + "/data/com.midenix.theme.template/cache/";
 	public static final String PATH_SDCARD_DOWNLOAD = Environment
 			.getExternalStorageDirectory().getPath() + "/SoloTheme/downloads";
-	private static final String GOOGLE_REFERRER_DEFAULT= "DEFAULT_PACKAGE_NAME";
+	private static final String GOOGLE_REFERRER_DEFAULT= Config.GOOGLE_REFERRER_ID;
 	
 	public static void goToMarket(Context context, String pkg, boolean rerfer) {
 		try {
