@@ -68,7 +68,7 @@ public class OnlineAppAdapter extends BaseAdapter {
 		OnlineApp app = mApps.get(position);
 		((TextView) view.findViewById(R.id.app_name)).setText(app.getName());
 		ImageView icon = (ImageView) view.findViewById(R.id.app_icon);
-		icon.setImageBitmap(null);
+		icon.setImageDrawable(null);
 		icon.setTag(app.getIconUrl());
 		if (app.getIconUrl() != null) {
 			loadIcon(icon, app.getIconUrl());
