@@ -1,0 +1,143 @@
+package com.midenix.theme;
+
+import static com.midenix.theme.TestApp.context;
+import static com.midenix.theme.TestApp.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import appstore.AppStoreServer;
+import com.midenix.theme.util.ApkDownService;
+import com.midenix.theme.util.CommonUtils;
+import com.midenix.theme.util.ThemeUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.jalnera.windows8theme.lite.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceAndReceiverTest {
+
+    private static final String LAUNCHER_ACTION = "home.solo.launcher.free.action.";
+
+    private AppStoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startStore();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Intent download(int id, String name) {
+        return new Intent(context(), ApkDownService.class)
+                .putExtra("url", "http://127.0.0.1:" + server.getPort() + AppStoreServer.FILES_PATH + "sample.apk")
+                .putExtra("id", id).putExtra("name", name).putExtra("packageName", "com.example.tiles.theme02");
+    }
+
+    private static Notification notification(int id) {
+        return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    private static void waitForToast(int resId, String name) {
+        String text = context().getString(resId, name);
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void downloadPostsNotificationAndSavesTheApk() throws Exception {
+        Intent intent = download(7, "Tile Theme 02");
+        ServiceController<ApkDownService> service = Robolectric.buildService(ApkDownService.class, intent).create().startCommand(0, 1);
+        Notification notification = notification(7);
+        assertEquals("Tile Theme 02", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("0%", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        service.withIntent(intent).startCommand(0, 2);
+        assertEquals(context().getString(R.string.solo_store_apk_already_downloading), ShadowToast.getTextOfLatestToast());
+
+        byte[] sample = Files.readAllBytes(Paths.get("stubs", "appstore", "sample.apk"));
+        File apk = new File(CommonUtils.PATH_SDCARD_DOWNLOAD, "TileTheme02_7.apk");
+        waitFor(() -> apk.length() == sample.length);
+        assertArrayEquals(sample, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void notificationDeleteCancelsIt() {
+        ServiceController<ApkDownService> service = Robolectric.buildService(ApkDownService.class, download(8, "Eight")).create().startCommand(0, 1);
+        Intent delete = shadowOf(notification(8).deleteIntent).getSavedIntent();
+        service.withIntent(delete).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notification(8));
+        assertEquals(context().getString(R.string.solo_store_apk_down_cancel), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedDownloadDeletesItsFileCancelsAndSaysSo() {
+        String[] names = {"Unreachable", "../../Outside"};
+        for (int i = 0; i < names.length; i++) {
+            Intent intent = download(20 + i, names[i]);
+            if (i == 0) {
+                server.stop();
+            }
+            Robolectric.buildService(ApkDownService.class, intent).create().startCommand(0, 1);
+            waitForToast(R.string.solo_store_apk_down_failed, names[i]);
+            assertNull(notification(20 + i));
+        }
+        assertFalse(new File(CommonUtils.PATH_SDCARD_DOWNLOAD, "Unreachable_20.apk").exists());
+        assertFalse(new File(CommonUtils.PATH_SDCARD_DOWNLOAD, "../../Outside_21.apk").exists());
+    }
+
+    @Test
+    public void launcherStartAppliesPendingThemeOnce() {
+        ThemeUtils.activeApplyThemeFlag(context());
+        for (int round = 0; round < 2; round++) {
+            shadowOf(context()).clearBroadcastIntents();
+            context().sendBroadcast(new Intent(LAUNCHER_ACTION + "LAUNCHER_START"));
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean applied = false;
+            for (Intent sent : shadowOf(context()).getBroadcastIntents()) {
+                if ((LAUNCHER_ACTION + "APPLY_THEME").equals(sent.getAction())) {
+                    assertEquals(context().getPackageName(), sent.getStringExtra("EXTRA_PACKAGENAME"));
+                    applied = true;
+                }
+            }
+            assertEquals("applied on the first start only", round == 0, applied);
+            assertFalse(ThemeUtils.isApplyThemeActive(context()));
+        }
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void inactiveFlagBroadcastClearsFlagUnlessItNamesThisPackage() {
+        for (String active : new String[] {"com.example.other", null, context().getPackageName()}) {
+            ThemeUtils.activeApplyThemeFlag(context());
+            context().sendBroadcast(new Intent(LAUNCHER_ACTION + "INACTIVE_APPLY_THEME_FLAG").putExtra("EXTRA_ACTIVE_PACKAGENAME", active));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(active, active == context().getPackageName(), ThemeUtils.isApplyThemeActive(context()));
+        }
+    }
+}
