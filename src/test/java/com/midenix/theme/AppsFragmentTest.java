@@ -21,7 +21,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import appstore.AppStoreServer;
 import com.midenix.theme.bean.OnlineApp;
 import com.midenix.theme.util.ApkDownService;
 import com.midenix.theme.util.AppClient;
@@ -29,8 +28,7 @@ import com.midenix.theme.util.FileCache;
 
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +40,8 @@ public class AppsFragmentTest {
 
     private static final String INSTALLED = "com.example.tiles.theme01";
 
-    private AppStoreServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startStore();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.Store store = new TestApp.Store();
 
     /** The apps page as a user opens it; waits for the online grid or the local list. */
     private static View appsPage() {
@@ -121,7 +110,7 @@ public class AppsFragmentTest {
 
     @Test
     public void unreachableServerShowsLocalListWhoseEntriesOpenMarketPages() {
-        server.stop();
+        store.server.stop();
         View page = appsPage();
         assertEquals(View.VISIBLE, page.findViewById(R.id.local_app_layout).getVisibility());
         assertEquals(View.GONE, pull(page).getVisibility());

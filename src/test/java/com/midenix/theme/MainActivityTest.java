@@ -24,7 +24,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import appstore.AppStoreServer;
 import com.midenix.theme.util.ThemeUtils;
 import com.midenix.theme.view.CirclePageIndicator;
 import com.startapp.android.publish.nativead.StartAppNativeAd;
@@ -35,8 +34,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,17 +47,8 @@ import ru.jalnera.windows8theme.lite.R;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private AppStoreServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startStore();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.Store store = new TestApp.Store();
 
     private static Intent nextStarted() {
         return shadowOf(context()).getNextStartedActivity();
@@ -87,8 +76,12 @@ public class MainActivityTest {
         assertEquals(6, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         CirclePageIndicator indicator = activity.findViewById(R.id.indicator);
-        pager.setCurrentItem(3);
+        View third = page(activity, 3);
         assertEquals(3, indicator.getCurrentPage());
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-80);
+        assertTrue("Tablet turns the leaving page", third.getRotationY() > 0);
+        pager.endFakeDrag();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.download_btn).getVisibility());
         View downloadView = activity.findViewById(R.id.download_view);

@@ -24,8 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +40,12 @@ public class ServiceAndReceiverTest {
 
     private static final String LAUNCHER_ACTION = "home.solo.launcher.free.action.";
 
-    private AppStoreServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.startStore();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.Store store = new TestApp.Store();
 
     private Intent download(int id, String name) {
         return new Intent(context(), ApkDownService.class)
-                .putExtra("url", "http://127.0.0.1:" + server.getPort() + AppStoreServer.FILES_PATH + "sample.apk")
+                .putExtra("url", "http://127.0.0.1:" + store.server.getPort() + AppStoreServer.FILES_PATH + "sample.apk")
                 .putExtra("id", id).putExtra("name", name).putExtra("packageName", "com.example.tiles.theme02");
     }
 
@@ -101,7 +91,7 @@ public class ServiceAndReceiverTest {
         for (int i = 0; i < names.length; i++) {
             Intent intent = download(20 + i, names[i]);
             if (i == 0) {
-                server.stop();
+                store.server.stop();
             }
             Robolectric.buildService(ApkDownService.class, intent).create().startCommand(0, 1);
             waitForToast(R.string.solo_store_apk_down_failed, names[i]);

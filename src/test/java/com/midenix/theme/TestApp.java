@@ -20,6 +20,7 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,12 +39,21 @@ final class TestApp {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the stand-in on a free port and points AppClient at it; the SD card is mounted. */
-    static AppStoreServer startStore() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppStoreServer server = AppStoreServer.start(Paths.get("stubs", "appstore"), 0);
-        System.setProperty(AppClient.HOST_PROPERTY, server.getAppsUrl());
-        return server;
+    /** The stand-in on a free port for each test, AppClient pointed at it; the SD card is mounted. */
+    static final class Store extends ExternalResource {
+        AppStoreServer server;
+
+        @Override
+        protected void before() throws Exception {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            server = AppStoreServer.start(Paths.get("stubs", "appstore"), 0);
+            System.setProperty(AppClient.HOST_PROPERTY, server.getAppsUrl());
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     static void installApp(String packageName, int versionCode) {

@@ -38,7 +38,7 @@ public class JazzyViewPager extends ViewPager {
 		mObjs.put(position, obj);
 	}
 
-	public View findViewFromObject(int position) {
+	private View findViewFromObject(int position) {
 		Object obj = mObjs.get(position);
 		PagerAdapter adapter = getAdapter();
 		if (obj == null || adapter == null) {
