@@ -4,6 +4,7 @@ import static com.midenix.theme.TestApp.LAUNCHER;
 import static com.midenix.theme.TestApp.context;
 import static com.midenix.theme.TestApp.installLauncher;
 import static com.midenix.theme.TestApp.startMain;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -107,7 +109,7 @@ public class MainActivityTest {
     public void previewPagesShowImagesAndInfoPageShowsFeatureAndDescription() {
         MainActivity activity = startMain();
         for (int i = 1; i <= 4; i++) {
-            View preview = ((android.view.ViewGroup) page(activity, i)).getChildAt(0);
+            View preview = ((ViewGroup) page(activity, i)).getChildAt(0);
             assertNotNull(((ImageView) preview).getDrawable());
         }
         View info = page(activity, 5);
@@ -240,7 +242,7 @@ public class MainActivityTest {
             assertEquals(Uri.parse("file://" + image), targeted.getParcelableExtra(Intent.EXTRA_STREAM));
         }
         try (InputStream preview = activity.getResources().openRawResource(R.drawable.theme_preview1)) {
-            assertTrue(java.util.Arrays.equals(preview.readAllBytes(), Files.readAllBytes(Paths.get(image))));
+            assertArrayEquals(preview.readAllBytes(), Files.readAllBytes(Paths.get(image)));
         }
     }
 

@@ -1,28 +1,22 @@
 package com.midenix.theme;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.midenix.theme.TestApp.waitFor;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-
-import appstore.AppStoreServer;
-import com.midenix.theme.util.AppClient;
+import android.widget.ImageView;
 
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import ru.jalnera.windows8theme.lite.R;
 
@@ -35,36 +29,24 @@ import ru.jalnera.windows8theme.lite.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+    @Rule
+    public final TestApp.Store store = new TestApp.Store();
+
     @Test
     public void start() throws Exception {
-        AppStoreServer server = AppStoreServer.start(Paths.get("stubs", "appstore"), 0);
-        System.setProperty(AppClient.HOST_PROPERTY, server.getAppsUrl());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
-        try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ViewPager pager = activity.findViewById(R.id.viewpager);
-            for (int i = 0; i < 500 && !loaded(activity); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            save(activity.getWindow().getDecorView(), "target/start-page1.png");
-            pager.setCurrentItem(0, false);
-            for (int i = 0; i < 100; i++) { // the icons come from the stand-in
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            save(activity.getWindow().getDecorView(), "target/start-apps.png");
-            GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.online_app_gridview)).getChildAt(0);
-            System.out.println("Started: " + pager.getAdapter().getCount() + " pages, " + grid.getCount()
-                    + " online apps; saved target/start-page1.png and target/start-apps.png");
-        } finally {
-            server.stop();
-        }
-    }
+        MainActivity activity = TestApp.startMain();
+        View decor = activity.getWindow().getDecorView();
+        ViewGroup pull = activity.findViewById(R.id.online_app_gridview);
+        waitFor(() -> pull.getVisibility() == View.VISIBLE);
+        save(decor, "target/start-page1.png");
 
-    private static boolean loaded(MainActivity activity) {
-        View grid = activity.findViewById(R.id.online_app_gridview);
-        return grid != null && grid.getVisibility() == View.VISIBLE;
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(0, false);
+        GridView grid = (GridView) pull.getChildAt(0);
+        ViewGroup lastCell = (ViewGroup) grid.getChildAt(grid.getChildCount() - 1);
+        waitFor(() -> ((ImageView) lastCell.getChildAt(0)).getDrawable() != null); // icons
+        save(decor, "target/start-apps.png");
+        System.out.println("Started: " + ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount()
+                + " pages, " + grid.getCount() + " online apps; saved target/start-page1.png and target/start-apps.png");
     }
 
     private static void save(View view, String path) throws Exception {
