@@ -71,6 +71,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mMode == Mode.PULL_FROM_END && !mRefreshing && isReadyForPullEnd();
 	}
 
+	/** A drag, once begun, lasts; it begins when a pull past the touch slop can be taken. */
+	private boolean isDragging(float pulled) {
+		return mBeingDragged || (pulled > mTouchSlop && canPull());
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		switch (event.getActionMasked()) {
@@ -79,9 +84,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			mBeingDragged = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!mBeingDragged && mInitialY - event.getY() > mTouchSlop && canPull()) {
-				mBeingDragged = true;
-			}
+			mBeingDragged = isDragging(mInitialY - event.getY());
 			break;
 		default:
 			mBeingDragged = false;
@@ -99,9 +102,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			mInitialY = event.getY();
 			return canPull();
 		case MotionEvent.ACTION_MOVE:
-			if (!mBeingDragged && pulled > mTouchSlop && canPull()) {
-				mBeingDragged = true;
-			}
+			mBeingDragged = isDragging(pulled);
 			if (mBeingDragged) {
 				scrollTo(0, (int) Math.max(0, pulled / 2));
 			}
