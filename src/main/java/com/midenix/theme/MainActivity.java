@@ -527,9 +527,10 @@ public class MainActivity extends FragmentActivity implements
         File aFile = new File(mPath);
         if (!aFile.exists()) {
             FileOutputStream fos = null;
+            InputStream content = null;
             try {
                 aFile.createNewFile();
-                InputStream content = getResources().openRawResource(R.drawable.theme_preview1);
+                content = getResources().openRawResource(R.drawable.theme_preview1);
                 if (content != null) {
                     fos = new FileOutputStream(aFile);
                     // The raw resource bytes are copied unchanged in chunks of 1024 bytes; read
@@ -548,6 +549,13 @@ public class MainActivity extends FragmentActivity implements
                 if (fos != null) {
                     try {
                         fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (content != null) {
+                    try {
+                        content.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -648,6 +656,8 @@ public class MainActivity extends FragmentActivity implements
 	     */
 	    private void animateDownloadView() {
 
+	        // onResume runs this again: the animation still playing from the last time stops first.
+	        dismissDownloadView();
 	        mAnimator = mDownloadView.animate();
 	        int x = getResources().getDisplayMetrics().widthPixels;
 	        mAnimator.translationX(x).setListener(new Animator.AnimatorListener() {

@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import appstore.AppStoreServer;
@@ -59,20 +60,33 @@ public class ServiceAndReceiverTest {
     }
 
     @Test
-    public void downloadPostsNotificationAndSavesTheApk() throws Exception {
+    public void downloadShowsProgressSavesTheApkAndOpensTheInstaller() throws Exception {
         Intent intent = download(7, "Tile Theme 02");
-        ServiceController<ApkDownService> service = Robolectric.buildService(ApkDownService.class, intent).create().startCommand(0, 1);
+        // Started directly, so the download's messages wait on the main looper until it runs.
+        ApkDownService service = Robolectric.buildService(ApkDownService.class).create().get();
+        service.onStartCommand(intent, 0, 1);
         Notification notification = notification(7);
         assertEquals("Tile Theme 02", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("0%", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        service.withIntent(intent).startCommand(0, 2);
+        service.onStartCommand(intent, 0, 2);
         assertEquals(context().getString(R.string.solo_store_apk_already_downloading), ShadowToast.getTextOfLatestToast());
 
         byte[] sample = Files.readAllBytes(Paths.get("stubs", "appstore", "sample.apk"));
         File apk = new File(CommonUtils.PATH_SDCARD_DOWNLOAD, "TileTheme02_7.apk");
-        waitFor(() -> apk.length() == sample.length);
+        for (int i = 0; i < 500 && apk.length() != sample.length; i++) {
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < 10 && "0%".equals(notification(7).extras.getCharSequence(Notification.EXTRA_TEXT).toString()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("100%", notification(7).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        waitFor(() -> notification(7) == null);
         assertArrayEquals(sample, Files.readAllBytes(apk.toPath()));
+        Intent install = shadowOf(context()).getNextStartedActivity();
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -87,18 +101,21 @@ public class ServiceAndReceiverTest {
 
     @Test
     public void failedDownloadDeletesItsFileCancelsAndSaysSo() {
-        String[] names = {"Unreachable", "../../Outside"};
+        String[] names = {"Missing", "Unreachable", "../../Outside"};
         for (int i = 0; i < names.length; i++) {
             Intent intent = download(20 + i, names[i]);
             if (i == 0) {
+                intent.putExtra("url", intent.getStringExtra("url").replace("sample.apk", "missing.apk"));
+            } else if (i == 1) {
                 store.server.stop();
             }
             Robolectric.buildService(ApkDownService.class, intent).create().startCommand(0, 1);
             waitForToast(R.string.solo_store_apk_down_failed, names[i]);
             assertNull(notification(20 + i));
         }
-        assertFalse(new File(CommonUtils.PATH_SDCARD_DOWNLOAD, "Unreachable_20.apk").exists());
-        assertFalse(new File(CommonUtils.PATH_SDCARD_DOWNLOAD, "../../Outside_21.apk").exists());
+        assertFalse(new File(CommonUtils.PATH_SDCARD_DOWNLOAD, "Missing_20.apk").exists());
+        assertFalse(new File(CommonUtils.PATH_SDCARD_DOWNLOAD, "Unreachable_21.apk").exists());
+        assertFalse(new File(CommonUtils.PATH_SDCARD_DOWNLOAD, "../../Outside_22.apk").exists());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import java.io.FileOutputStream;
+import java.util.stream.IntStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,8 +43,8 @@ public class Start {
 
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(0, false);
         GridView grid = (GridView) pull.getChildAt(0);
-        ViewGroup lastCell = (ViewGroup) grid.getChildAt(grid.getChildCount() - 1);
-        waitFor(() -> ((ImageView) lastCell.getChildAt(0)).getDrawable() != null); // icons
+        waitFor(() -> IntStream.range(0, grid.getChildCount())
+                .allMatch(i -> ((ImageView) ((ViewGroup) grid.getChildAt(i)).getChildAt(0)).getDrawable() != null)); // icons
         save(decor, "target/start-apps.png");
         System.out.println("Started: " + ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount()
                 + " pages, " + grid.getCount() + " online apps; saved target/start-page1.png and target/start-apps.png");

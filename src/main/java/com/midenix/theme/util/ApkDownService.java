@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -22,12 +23,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -47,7 +51,10 @@ public class ApkDownService extends Service{
 	private NotificationManager mNotificationManager;
 	private Notification mNotification;
 
-	private HashMap<Integer, Integer> mApkDownMap = new HashMap<Integer, Integer>(); 
+	// The download threads read and write the progress too.
+	private Map<Integer, Integer> mApkDownMap = new ConcurrentHashMap<Integer, Integer>(); 
+
+	private HashMap<Integer, Notification> mNotificationMap = new HashMap<Integer, Notification>();
 
 	private HashMap<Integer, Integer> mStartIdMap = new HashMap<Integer, Integer>(); 
 	
@@ -98,6 +105,7 @@ public class ApkDownService extends Service{
 				
 				mApkDownMap.put(notifyid, 0);
 				mStartIdMap.put(notifyid, startId);
+				mNotificationMap.put(notifyid, mNotification);
 				// 把Notification传递给NotificationManager
 				mNotificationManager.notify(notifyid, mNotification);
 				// 开启一个新的线程下载
@@ -131,6 +139,25 @@ public class ApkDownService extends Service{
 			super.handleMessage(msg);
 			if (msg != null) {
 				switch (msg.what) {
+				case DOWN_UPDATE:
+					if(mStartIdMap.containsKey(msg.arg1)){
+						Notification notification = mNotificationMap.get(msg.arg1);
+						notification.extras.putCharSequence(Notification.EXTRA_TEXT, msg.obj + "%");
+						mNotificationManager.notify(msg.arg1, notification);
+					}
+					break;
+				case DOWN_COMPLETE:
+					if(mStartIdMap.containsKey(msg.arg1)){
+						mApkDownMap.remove(msg.arg1);
+						mNotificationManager.cancel(msg.arg1);
+						Intent install = new Intent(Intent.ACTION_VIEW);
+						install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						install.setDataAndType(Uri.fromFile((File) msg.obj), "application/vnd.android.package-archive");
+						context.startActivity(install);
+						stopSelf(mStartIdMap.get(msg.arg1));
+						mStartIdMap.remove(msg.arg1);
+					}
+					break;
 				case DOWN_ERROR:// 下载失败
 					Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					mApkDownMap.remove(msg.arg1);
@@ -182,6 +209,9 @@ public class ApkDownService extends Service{
 					DefaultHttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url);
 					HttpResponse response = client.execute(get);
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						throw new ClientProtocolException(response.getStatusLine().toString());
+					}
 					HttpEntity entity = response.getEntity();
 					// length取得文件大小
 					long length = entity.getContentLength();

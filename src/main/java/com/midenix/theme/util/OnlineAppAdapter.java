@@ -99,8 +99,10 @@ public class OnlineAppAdapter extends BaseAdapter {
 	}
 
 	private static void download(String url, File file) {
-		File part = new File(file.getPath() + ".part");
+		File part = null;
 		try {
+			// A file of its own: cells with the same icon may download it at the same time.
+			part = File.createTempFile(file.getName(), ".part", file.getParentFile());
 			InputStream in = new URL(url).openStream();
 			OutputStream out = new FileOutputStream(part);
 			try {
@@ -115,7 +117,9 @@ public class OnlineAppAdapter extends BaseAdapter {
 			}
 			part.renameTo(file);
 		} catch (IOException e) {
-			part.delete();
+			if (part != null) {
+				part.delete();
+			}
 			e.printStackTrace();
 		}
 	}
