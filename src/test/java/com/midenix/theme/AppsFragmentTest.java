@@ -2,6 +2,7 @@ package com.midenix.theme;
 
 import static com.midenix.theme.TestApp.context;
 import static com.midenix.theme.TestApp.installApp;
+import static com.midenix.theme.TestApp.nextStarted;
 import static com.midenix.theme.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -71,10 +72,6 @@ public class AppsFragmentTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, toY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, toY, 0));
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(context()).getNextStartedActivity();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.midenix.theme;
 import static com.midenix.theme.TestApp.LAUNCHER;
 import static com.midenix.theme.TestApp.context;
 import static com.midenix.theme.TestApp.installLauncher;
+import static com.midenix.theme.TestApp.nextStarted;
 import static com.midenix.theme.TestApp.startMain;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -51,10 +52,6 @@ public class MainActivityTest {
 
     @Rule
     public final TestApp.Store store = new TestApp.Store();
-
-    private static Intent nextStarted() {
-        return shadowOf(context()).getNextStartedActivity();
-    }
 
     private static List<Intent> broadcasts() {
         return shadowOf(context()).getBroadcastIntents();

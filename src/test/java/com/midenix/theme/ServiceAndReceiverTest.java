@@ -1,6 +1,7 @@
 package com.midenix.theme;
 
 import static com.midenix.theme.TestApp.context;
+import static com.midenix.theme.TestApp.nextStarted;
 import static com.midenix.theme.TestApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -54,6 +55,10 @@ public class ServiceAndReceiverTest {
         return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
+    private static String progress(int id) {
+        return notification(id).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
     private static void waitForToast(int resId, String name) {
         String text = context().getString(resId, name);
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
@@ -65,9 +70,8 @@ public class ServiceAndReceiverTest {
         // Started directly, so the download's messages wait on the main looper until it runs.
         ApkDownService service = Robolectric.buildService(ApkDownService.class).create().get();
         service.onStartCommand(intent, 0, 1);
-        Notification notification = notification(7);
-        assertEquals("Tile Theme 02", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("0%", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Tile Theme 02", notification(7).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("0%", progress(7));
 
         service.onStartCommand(intent, 0, 2);
         assertEquals(context().getString(R.string.solo_store_apk_already_downloading), ShadowToast.getTextOfLatestToast());
@@ -77,13 +81,13 @@ public class ServiceAndReceiverTest {
         for (int i = 0; i < 500 && apk.length() != sample.length; i++) {
             Thread.sleep(10);
         }
-        for (int i = 0; i < 10 && "0%".equals(notification(7).extras.getCharSequence(Notification.EXTRA_TEXT).toString()); i++) {
+        for (int i = 0; i < 10 && "0%".equals(progress(7)); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        assertEquals("100%", notification(7).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("100%", progress(7));
         waitFor(() -> notification(7) == null);
         assertArrayEquals(sample, Files.readAllBytes(apk.toPath()));
-        Intent install = shadowOf(context()).getNextStartedActivity();
+        Intent install = nextStarted();
         assertEquals(Uri.fromFile(apk), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(shadowOf(service).isStoppedBySelf());

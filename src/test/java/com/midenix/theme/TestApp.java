@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
@@ -74,6 +75,10 @@ final class TestApp {
             ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
             shadowOf(am).setProcesses(Collections.singletonList(process));
         }
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(context()).getNextStartedActivity();
     }
 
     /** MainActivity created, started and resumed, after its loader thread has filled the pager. */
