@@ -23,17 +23,17 @@ public class InfoFragment extends Fragment {
 
 	private int mPosition;
 	private Drawable mFeature;
-	private String mFontInfo;
+	private String mDescription;
 	private ArrayList<Drawable> mPreviews;
 
 	private ImageView mAdView;
 	private TextView mAdTitle;
 
-	public InfoFragment(int position, Drawable feature, String fontInfo,
+	public InfoFragment(int position, Drawable feature, String description,
 			ArrayList<Drawable> previews) {
 		this.mPosition = position;
 		this.mFeature = feature;
-		this.mFontInfo = fontInfo;
+		this.mDescription = description;
 		this.mPreviews = previews;
 	}
 
@@ -59,9 +59,9 @@ public class InfoFragment extends Fragment {
 			mAdView = (ImageView) view.findViewById(R.id.native_ad_image);
 			mAdTitle = (TextView) view.findViewById(R.id.native_ad_title);
 			//设置文字介绍
-			if (mFontInfo != null) {
+			if (mDescription != null) {
 				TextView info = (TextView) view.findViewById(R.id.app_info);
-				info.setText(mFontInfo);
+				info.setText(mDescription);
 				info.setVisibility(View.VISIBLE);
 			}
 		} else {

@@ -82,8 +82,8 @@ public abstract class BaseApp implements Parcelable{
 	public String getStoreFileUrl() {
 		return storeUrl;
 	}
-	public void setStoreFileUrl(String file) {
-		this.storeUrl = file;
+	public void setStoreFileUrl(String storeUrl) {
+		this.storeUrl = storeUrl;
 	}
 	public String getPackageName() {
 		return packageName;

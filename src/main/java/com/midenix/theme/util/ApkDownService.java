@@ -43,10 +43,10 @@ public class ApkDownService extends Service{
 	private final static int DOWN_ERROR = 0;
 	private final static int DOWN_COMPLETE = 2;
 	private final static int DOWN_UPDATE = 3;
-	private final static int FILL_APP_TO_LOCAL_APP_FAILED = 4;
+	private final static int DOWN_FAILED = 4;
 	private final static int CANCEL_DOWNLOAD = 5;
 	
-	private MyHandler mHandler;
+	private DownloadHandler mHandler;
 	
 	private NotificationManager mNotificationManager;
 	private Notification mNotification;
@@ -70,7 +70,7 @@ public class ApkDownService extends Service{
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
 		mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		mHandler = new MyHandler(Looper.myLooper(),this);
+		mHandler = new DownloadHandler(Looper.myLooper(),this);
 		if(intent == null){
 			return 0;
 		}else{
@@ -125,11 +125,11 @@ public class ApkDownService extends Service{
 	/**
 	 * 接收消息
 	 */
-	class MyHandler extends Handler {
+	class DownloadHandler extends Handler {
 
 		private Context context;
 		
-		public MyHandler(Looper looper, Context c) {
+		public DownloadHandler(Looper looper, Context c) {
 			super(looper);
 			context = c;
 		}
@@ -163,7 +163,7 @@ public class ApkDownService extends Service{
 					mApkDownMap.remove(msg.arg1);
 					mStartIdMap.remove(msg.arg1);
 					break;
-				case FILL_APP_TO_LOCAL_APP_FAILED:
+				case DOWN_FAILED:
 					if(mStartIdMap.containsKey(msg.arg1)){
 						try{
 							mApkDownMap.remove(msg.arg1);
@@ -288,7 +288,7 @@ public class ApkDownService extends Service{
 						tmpFile.delete();
 					}
 
-					Message message = mHandler.obtainMessage(FILL_APP_TO_LOCAL_APP_FAILED, getString(R.string.solo_store_apk_down_failed,name));
+					Message message = mHandler.obtainMessage(DOWN_FAILED, getString(R.string.solo_store_apk_down_failed,name));
 					message.arg1 = notifyid;
 					mHandler.sendMessage(message);
 					e.printStackTrace();
@@ -299,7 +299,7 @@ public class ApkDownService extends Service{
 						tmpFile.delete();
 					}
 
-					Message message = mHandler.obtainMessage(FILL_APP_TO_LOCAL_APP_FAILED, getString(R.string.solo_store_apk_down_failed,name));
+					Message message = mHandler.obtainMessage(DOWN_FAILED, getString(R.string.solo_store_apk_down_failed,name));
 					message.arg1 = notifyid;
 					mHandler.sendMessage(message);
 				} catch (Exception e) {
@@ -309,7 +309,7 @@ public class ApkDownService extends Service{
 						tmpFile.delete();
 					}
 
-					Message message = mHandler.obtainMessage(FILL_APP_TO_LOCAL_APP_FAILED, getString(R.string.solo_store_apk_down_failed,name));
+					Message message = mHandler.obtainMessage(DOWN_FAILED, getString(R.string.solo_store_apk_down_failed,name));
 					message.arg1 = notifyid;
 					mHandler.sendMessage(message);
 				}

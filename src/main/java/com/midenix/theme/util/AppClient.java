@@ -20,7 +20,7 @@ public class AppClient {
 
 	@SuppressWarnings("unused")
 	private static final boolean IS_SORT_APPS_SMARTLY = true;
-	private static AsyncHttpClient mAsynClient = new AsyncHttpClient();
+	private static AsyncHttpClient mAsyncClient = new AsyncHttpClient();
 
 	private static final String HOST_GET_APPS = "http://203.0.113.10:8080/SoloAppStore/GetSoloThemes";
 	/** A system property that, when set, replaces HOST_GET_APPS (runs and tests point it at 127.0.0.1). */
@@ -83,7 +83,7 @@ public class AppClient {
 	public static void doGetOnlineApps(final Context context, int page,
 			int size, String packageName, String local,
 			final RequestCallback callback) {
-		mAsynClient.get(System.getProperty(HOST_PROPERTY, HOST_GET_APPS),
+		mAsyncClient.get(System.getProperty(HOST_PROPERTY, HOST_GET_APPS),
 				getRequestParams(page, size, CATEGORY, local),
 				new AsyncHttpResponseHandler() {
 

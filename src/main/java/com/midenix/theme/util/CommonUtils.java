@@ -30,7 +30,7 @@ public class CommonUtils {
 			.getExternalStorageDirectory().getPath() + "/SoloTheme/downloads";
 	private static final String GOOGLE_REFERRER_DEFAULT= Config.GOOGLE_REFERRER_ID;
 	
-	public static void goToMarket(Context context, String pkg, boolean rerfer) {
+	public static void goToMarket(Context context, String pkg, boolean refer) {
 		try {
 			StringBuilder sb = new StringBuilder();
 			sb.append("&referrer=utm_source%3D");
@@ -38,7 +38,7 @@ public class CommonUtils {
 							.getPackageName() : GOOGLE_REFERRER_DEFAULT );
 			sb.append("%26utm_medium%3Dcpc");
 
-			Uri u = Uri.parse(new StringBuilder("market://details?id=").append(pkg).append(rerfer? sb.toString() :"").toString());
+			Uri u = Uri.parse(new StringBuilder("market://details?id=").append(pkg).append(refer? sb.toString() :"").toString());
 			Intent market = new Intent(Intent.ACTION_VIEW, u);
 			context.startActivity(market);
 		} catch (ActivityNotFoundException e) {
@@ -66,18 +66,18 @@ public class CommonUtils {
 	 * @return
 	 */
 	public static boolean isNetworkAvailable(Context mContext) {
-		boolean isAirPlaneMode = false;
+		boolean isAvailable = false;
 		try {
 			ConnectivityManager cManager = (ConnectivityManager) mContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cManager.getActiveNetworkInfo();
 			if (info != null && info.isAvailable()) {
-				isAirPlaneMode = true;
+				isAvailable = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return isAirPlaneMode;
+		return isAvailable;
 	}
 	
 	public static boolean isApkExist(Context context,String pkgName){

@@ -3,7 +3,7 @@ package com.midenix.theme.util;
 import android.content.Context;
 
 public class FileCache extends AbstractFileCache {
-	private static final String PREFIX = "gtmc";
+	private static final String SUFFIX = "gtmc";
 	 
 	public FileCache(Context context) {
 		super(context);
@@ -13,7 +13,7 @@ public class FileCache extends AbstractFileCache {
 	public String getSavePath(String url) {
 		// The file name is the URL's hashCode plus the suffix, so two URLs with equal hash codes
 		// share one cache file.
-		return getCacheDir() + url.hashCode() + PREFIX;
+		return getCacheDir() + url.hashCode() + SUFFIX;
 	}
 
 	@Override

@@ -29,10 +29,10 @@ public class ThemeControlReceiver extends BroadcastReceiver {
 			}
 			
 		} else if (action.equals("home.solo.launcher.free.action.INACTIVE_APPLY_THEME_FLAG")) {
-			String activePackgeName = intent.getStringExtra("EXTRA_ACTIVE_PACKAGENAME");
+			String activePackageName = intent.getStringExtra("EXTRA_ACTIVE_PACKAGENAME");
 			
 			// Clears the flag when no package is named or another package became active.
-			if (activePackgeName == null || !activePackgeName.equals(context.getPackageName())) {
+			if (activePackageName == null || !activePackageName.equals(context.getPackageName())) {
 				//clear apply flag
 				ThemeUtils.inactiveApplyThemeFlag(context);
 			}
