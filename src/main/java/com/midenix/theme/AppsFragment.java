@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 
+import com.midenix.theme.bean.BaseApp;
 import com.midenix.theme.bean.OnlineApp;
 import com.midenix.theme.util.AppClient;
 import com.midenix.theme.util.CommonUtils;
@@ -270,13 +271,13 @@ public class AppsFragment extends Fragment implements View.OnClickListener {
 							// 0: store link, 1: web page, 2: direct APK download
 							int loadType = app.getLoadType();
 							// A loadType other than 0, 1 or 2 does nothing on click.
-							if (loadType == 0) {
+							if (loadType == BaseApp.LOADTYPE_PLAY) {
 								CommonUtils.goToStoreWithUrl(getActivity(),
 										app.getStoreUrl());
-							} else if (loadType == 1) {
+							} else if (loadType == BaseApp.LOADTYPE_WEB) {
 								CommonUtils.goToBrowserWithUrl(getActivity(),
 										app.getWebUrl());
-							} else if (loadType == 2) {
+							} else if (loadType == BaseApp.LOADTYPE_FILE) {
 								CommonUtils.downloadApkWithUrl(getActivity(),
 										app.getName(), app.getPackageName(),
 										app.getFileUrl(), position);

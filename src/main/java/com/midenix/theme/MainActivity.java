@@ -240,8 +240,8 @@ public class MainActivity extends FragmentActivity implements
         
 		// mPath is PATH_SD_THEME followed by the package name and "_share.jpg", e.g.
 		// "<dir>com.a.b_share.jpg". saveImageToSDCard and snsShare both depend on this value.
-		mPath = new StringBuilder(String.valueOf(ThemeUtils.PATH_SD_THEME)).append(getPackageName()).append("_share.jpg").toString();
-        mShareLink = new StringBuilder("http://play.google.com/store/apps/details?id=").append(getPackageName()).toString();
+		mPath = ThemeUtils.PATH_SD_THEME + getPackageName() + "_share.jpg";
+        mShareLink = "http://play.google.com/store/apps/details?id=" + getPackageName();
         // This call must follow the mPath assignment, because it writes to that path.
         saveImageToSDCard();
 		mThemePreviews = new ArrayList<Drawable>();
@@ -473,7 +473,7 @@ public class MainActivity extends FragmentActivity implements
                 Intent targeted = new Intent(Intent.ACTION_SEND);
                 targeted.setType("text/plain");
                 targeted.setType("image/*");
-                targeted.putExtra(Intent.EXTRA_STREAM, Uri.parse(new StringBuilder("file://").append(mPath).toString()));
+                targeted.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + mPath));
                 
                 final ActivityInfo activityInfo = info.activityInfo;
                 // These are substring matches on package and activity names. All three branches

@@ -21,7 +21,7 @@ public abstract class BaseApp implements Parcelable{
     protected String packageName = null;
     protected String iconUrl = null;
     protected String previewUrl = null;
-    protected int loadType = 0;
+    protected int loadType = LOADTYPE_PLAY;
     protected String storeUrl = null;
     protected String webUrl = null;
     protected String fileUrl = null;
@@ -56,7 +56,7 @@ public abstract class BaseApp implements Parcelable{
 			packageName = jsonInfo.optString("packageName", null);
 			iconUrl = jsonInfo.optString("icon_url", null);
 			previewUrl = jsonInfo.optString("preview_url", null);
-			loadType = jsonInfo.optInt("load_type", 0);
+			loadType = jsonInfo.optInt("load_type", LOADTYPE_PLAY);
 			storeUrl = jsonInfo.optString("app_store_url", null);
 			webUrl = jsonInfo.optString("app_web_url", null);
 			fileUrl = jsonInfo.optString("app_file_url", null);

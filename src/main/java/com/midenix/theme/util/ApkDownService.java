@@ -72,13 +72,13 @@ public class ApkDownService extends Service{
 		mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		mHandler = new DownloadHandler(Looper.myLooper(),this);
 		if(intent == null){
-			return 0;
+			return START_STICKY_COMPATIBILITY;
 		}else{
 			if(intent.getIntExtra("notifyid", 0) != 0){
 				Message m = mHandler.obtainMessage(CANCEL_DOWNLOAD, getString(R.string.solo_store_apk_down_cancel));
 				m.arg1 = intent.getIntExtra("notifyid", 0);
 				mHandler.sendMessage(m);
-				return 0;
+				return START_STICKY_COMPATIBILITY;
 			}
 			int notifyid = intent.getIntExtra("id", new Random().nextInt());
 			if(mApkDownMap.containsKey(notifyid)){
@@ -97,9 +97,7 @@ public class ApkDownService extends Service{
 				mNotification.deleteIntent = PendingIntent.getService(this, notifyid, new Intent(this, getClass()).putExtra("notifyid", notifyid), 0);
 						
 				
-				Intent mIntent = new Intent(this, MainActivity.class);
-				PendingIntent mPendingIntent = PendingIntent.getActivity(this, notifyid, mIntent, 0);
-				mNotification.contentIntent = mPendingIntent;
+				mNotification.contentIntent = PendingIntent.getActivity(this, notifyid, new Intent(this, MainActivity.class), 0);
 				mNotification.extras.putCharSequence(Notification.EXTRA_TITLE, intent.getStringExtra("name"));
 				mNotification.extras.putCharSequence(Notification.EXTRA_TEXT, "0%");
 				
@@ -113,7 +111,7 @@ public class ApkDownService extends Service{
 				
 				return super.onStartCommand(intent, flags, startId);
 			}
-			return 0;
+			return START_STICKY_COMPATIBILITY;
 		}
 	}
 
@@ -223,7 +221,7 @@ public class ApkDownService extends Service{
 						if (!rootFile.exists() && !rootFile.isDirectory()){
 							rootFile.mkdirs();
 						}
-						String apkName = new StringBuilder(CommonUtils.PATH_SDCARD_DOWNLOAD).append("/").append(name.replaceAll(" ", "")).append("_").append(notifyid).append(".apk").toString();
+						String apkName = CommonUtils.PATH_SDCARD_DOWNLOAD + "/" + name.replaceAll(" ", "") + "_" + notifyid + ".apk";
 						File apkFile = new File(apkName);
 						File apkParent = apkFile.getCanonicalFile().getParentFile();
 						if (apkParent == null || !apkParent.equals(rootFile.getCanonicalFile())) {

@@ -38,7 +38,7 @@ public class CommonUtils {
 							.getPackageName() : GOOGLE_REFERRER_DEFAULT );
 			sb.append("%26utm_medium%3Dcpc");
 
-			Uri u = Uri.parse(new StringBuilder("market://details?id=").append(pkg).append(refer? sb.toString() :"").toString());
+			Uri u = Uri.parse("market://details?id=" + pkg + (refer? sb.toString() :""));
 			Intent market = new Intent(Intent.ACTION_VIEW, u);
 			context.startActivity(market);
 		} catch (ActivityNotFoundException e) {

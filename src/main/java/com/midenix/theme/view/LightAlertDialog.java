@@ -10,7 +10,7 @@ public class LightAlertDialog extends AlertDialog {
 	 * API 14 and up gets the Holo light theme; older versions use the default dialog theme.
 	 */
 	public static AlertDialog create(Context context) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return new LightAlertDialog(context, THEME_HOLO_LIGHT);
 		} else {
 			return new LightAlertDialog(context);
@@ -31,7 +31,7 @@ public class LightAlertDialog extends AlertDialog {
 		 * Same theme choice as the dialog factory above.
 		 */
 		public static LightAlertDialog.Builder create(Context context) {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				return new Builder(context, THEME_HOLO_LIGHT);
 			} else {
 				return new Builder(context);

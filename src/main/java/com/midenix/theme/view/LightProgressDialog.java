@@ -21,9 +21,9 @@ public class LightProgressDialog extends ProgressDialog {
 
 		// Above API 8 a spinner ProgressDialog is built, themed Holo light from API 14. Older
 		// versions get a plain alert dialog with an inflated layout.
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			ProgressDialog progressDialog;
-			if (Build.VERSION.SDK_INT >= 14) {			
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {			
 				progressDialog = new LightProgressDialog(context, message);
 				dialog = progressDialog;
 			} else {
