@@ -148,19 +148,9 @@ public class CommonUtils {
 		try {
 			Uri u = Uri.parse("market://details?id=" + appPackageName);
 			Intent market = new Intent(Intent.ACTION_VIEW, u);
-			// to
-			// Google
-			// Play
-			// Store
-			// app
-			// if
-			// installed
+			// to Google Play Store app if installed
 			context.startActivity(market);
-		} catch (ActivityNotFoundException e) { // if
-			// Google
-			// Play
-			// not
-			// exist
+		} catch (ActivityNotFoundException e) { // if Google Play not exist
 			Toast.makeText(context, context.getResources().getString(R.string.market_not_found),
 					Toast.LENGTH_SHORT).show();
 		}catch(Exception e){
@@ -172,19 +162,9 @@ public class CommonUtils {
 		try {
 			Uri u = Uri.parse(storeUrl);
 			Intent market = new Intent(Intent.ACTION_VIEW, u);
-			// to
-			// Google
-			// Play
-			// Store
-			// app
-			// if
-			// installed
+			// to Google Play Store app if installed
 			context.startActivity(market);
-		} catch (ActivityNotFoundException e) { // if
-			// Google
-			// Play
-			// not
-			// exist
+		} catch (ActivityNotFoundException e) { // if Google Play not exist
 			Toast.makeText(context, context.getResources().getString(R.string.market_not_found),
 					Toast.LENGTH_SHORT).show();
 		}catch(Exception e){
@@ -197,10 +177,7 @@ public class CommonUtils {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
 			context.startActivity(intent);
-		} catch (ActivityNotFoundException e) { // if
-			// no
-			// browser
-			// exist
+		} catch (ActivityNotFoundException e) { // if no browser exist
 			Toast.makeText(context, context.getResources().getString(R.string.market_not_found),
 					Toast.LENGTH_SHORT).show();
 		}catch(Exception e){
